@@ -200,11 +200,11 @@ public class RequestActivity extends AppCompatActivity implements PaymentStatusL
         recv_pointlist.addOnItemTouchListener(new RecyclerTouchListener(this, recv_pointlist, new RecyclerTouchListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
+                etPoints.setText(fndModel_List.get(position).getAmount());
                 FundPoitList_Adapter.selected_item = position;
                 fundPoitList_adapter.notifyDataSetChanged();
                 Log.e("cashbackid", "onItemClick: " + fndModel_List.get(position).getId());
                 cashback_id = fndModel_List.get(position).getId();
-                etPoints.setText(fndModel_List.get(position).getAmount());
             }
 
             @Override
@@ -682,7 +682,7 @@ public class RequestActivity extends AppCompatActivity implements PaymentStatusL
                 break;
         }
 
-        if (mEasyUpiPayment.isDefaultAppExist()) {
+        if (!mEasyUpiPayment.isDefaultAppExist()) {
             onAppNotFound();
         } else {
             mEasyUpiPayment.startPayment();

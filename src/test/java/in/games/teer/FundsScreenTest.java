@@ -108,7 +108,7 @@ public class FundsScreenTest extends FundsScreen {
         activity.rl_whats.performClick();
         assertNull(shadowOf(activity).getNextStartedActivity());
         activity.rl_tel.performClick();
-        assertEquals("https://t.me/teer_admin", shadowOf(activity).getNextStartedActivity().getDataString());
+        assertEquals("https://t.me/games_admin", shadowOf(activity).getNextStartedActivity().getDataString());
         install("com.whatsapp", "WhatsApp", "https");
         activity.rl_whats.performClick();
         Intent whatsapp = shadowOf(activity).getNextStartedActivity();

@@ -44,7 +44,7 @@ public class PaymentTest extends FundsScreen {
         RequestActivity activity = open("101");
         Intent upi = payOnline(activity, R.id.rb_gpay, PAID);
         assertEquals(GPAY, upi.getPackage());
-        assertEquals("teer.admin@upi", upi.getData().getQueryParameter("pa"));
+        assertEquals("admin@upi", upi.getData().getQueryParameter("pa"));
         waitFor(activity::isFinishing);
         assertEquals(750L, (long) backend.wallets.get("101"));
         Map<String, String> request = backend.requests.get(0);

@@ -240,7 +240,7 @@ public class RequestActivity extends AppCompatActivity implements PaymentStatusL
         rl_tel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                common.intentT0TelegramId(addf_telegram);
+                common.intentToTelegramId(addf_telegram);
             }
         });
 

@@ -109,7 +109,7 @@ public class Common {
         showToast(VolleyErrorMessage(error));
     }
 
-    public void intentT0TelegramId(String id) {
+    public void intentToTelegramId(String id) {
         context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://t.me/" + id)));
     }
 

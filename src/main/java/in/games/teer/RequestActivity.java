@@ -143,11 +143,11 @@ public class RequestActivity extends AppCompatActivity implements PaymentStatusL
         recv_pointlist.setHasFixedSize(true);
 
         bt_back = findViewById(R.id.txtBack);
-        txtWallet_amount = (findViewById(R.id.wallet_amount));
-        tv_number = (findViewById(R.id.tv_number));
-        txtMobile = (findViewById(R.id.textview5));
-        tv_issue = (findViewById(R.id.tv_issue));
-        img_QRCode = (findViewById(R.id.img_QRCode));
+        txtWallet_amount = findViewById(R.id.wallet_amount);
+        tv_number = findViewById(R.id.tv_number);
+        txtMobile = findViewById(R.id.textview5);
+        tv_issue = findViewById(R.id.tv_issue);
+        img_QRCode = findViewById(R.id.img_QRCode);
 
 
         common = new Common(this);
@@ -185,9 +185,8 @@ public class RequestActivity extends AppCompatActivity implements PaymentStatusL
             @Override
             public void afterTextChanged(Editable s) {
                 Log.e("afterTextChanged", "" + s.toString());
-                boolean result = total_amount.length() != s.toString().length() ? true : false;
+                boolean result = total_amount.length() != s.toString().length();
                 if (result) {
-                    String amt = s.toString();
                     cashback_id = "";
                     if (fundPoitList_adapter != null) {
                         FundPoitList_Adapter.selected_item = -1;
@@ -221,10 +220,10 @@ public class RequestActivity extends AppCompatActivity implements PaymentStatusL
 
         final Intent main = new Intent(Intent.ACTION_MAIN, null);
         main.addCategory(Intent.CATEGORY_LAUNCHER);
-        final List pkgAppsList = getPackageManager().queryIntentActivities(main, 0);
+        final List<ResolveInfo> pkgAppsList = getPackageManager().queryIntentActivities(main, 0);
         Log.e("paka", "onCreate: " + pkgAppsList.size());
         for (int i = 0; i < pkgAppsList.size(); i++) {
-            ResolveInfo info = (ResolveInfo) pkgAppsList.get(i);
+            ResolveInfo info = pkgAppsList.get(i);
             Log.e("name_app", "onCreate: " + info.resolvePackageName);
         }
     }
@@ -357,7 +356,7 @@ public class RequestActivity extends AppCompatActivity implements PaymentStatusL
 
     private void getApiData() {
         final HashMap<String, String> params = new HashMap<>();
-        CustomJsonRequest jsonObjReq = new CustomJsonRequest(Request.Method.GET, "https://backend.example/ApiNew_one/getIndex", params, new Response.Listener<org.json.JSONObject>() {
+        CustomJsonRequest jsonObjReq = new CustomJsonRequest(Request.Method.GET, "https://backend.example/ApiNew_one/getIndex", params, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 Log.e("NoticeBoard", "" + response.toString());
@@ -449,14 +448,14 @@ public class RequestActivity extends AppCompatActivity implements PaymentStatusL
                     btnRequest.setClickable(true);
                     if (status) {
                         progressDialog.dismiss();
-                        Toast.makeText(RequestActivity.this, response.getString("data").toString(), Toast.LENGTH_LONG).show();
+                        Toast.makeText(RequestActivity.this, response.getString("data"), Toast.LENGTH_LONG).show();
                         et_utr.setText("");
                         etPoints.setText("");
                         iv_ss.setImageDrawable(getDrawable(R.drawable.upload_docs));
                         RequestActivity.this.ss_url = "";
                     } else {
                         progressDialog.dismiss();
-                        Toast.makeText(RequestActivity.this, response.getString("error").toString(), Toast.LENGTH_LONG).show();
+                        Toast.makeText(RequestActivity.this, response.getString("error"), Toast.LENGTH_LONG).show();
                     }
                 } catch (Exception e) {
                     progressDialog.dismiss();
@@ -481,7 +480,6 @@ public class RequestActivity extends AppCompatActivity implements PaymentStatusL
             Toast.makeText(this, "Please choose any payment method", Toast.LENGTH_SHORT).show();
         } else {
 
-            String ID = common.getUserID();
             String pointt = String.valueOf(points);
             String txn_id = "TXN" + System.currentTimeMillis();
             transactionId = txn_id;
@@ -489,7 +487,7 @@ public class RequestActivity extends AppCompatActivity implements PaymentStatusL
             String p_name = upi_name;
             String desc = upi_desc;
             String refId = txn_id;
-            String amt = pointt.toString() + ".00";
+            String amt = pointt + ".00";
             Log.e("addpoint_cashbackid", cashback_id);
             package_id = cashback_id;
 
@@ -510,8 +508,8 @@ public class RequestActivity extends AppCompatActivity implements PaymentStatusL
         dialog_mode.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog_mode.setContentView(R.layout.dialog_choose_pay_dialog);
         dialog_mode.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        LinearLayout linPaymentOnline = (LinearLayout) dialog_mode.findViewById(R.id.linPaymentOnline);
-        LinearLayout linPaymentOffline = (LinearLayout) dialog_mode.findViewById(R.id.linPaymentOffline);
+        LinearLayout linPaymentOnline = dialog_mode.findViewById(R.id.linPaymentOnline);
+        LinearLayout linPaymentOffline = dialog_mode.findViewById(R.id.linPaymentOffline);
 
         linPaymentOnline.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -538,7 +536,7 @@ public class RequestActivity extends AppCompatActivity implements PaymentStatusL
     private void getFundDetails() {
 
         final HashMap<String, String> params = new HashMap<>();
-        CustomJsonRequest jsonObjReq = new CustomJsonRequest(Request.Method.GET, "https://backend.example/ApiNew_one/getIndex", params, new Response.Listener<org.json.JSONObject>() {
+        CustomJsonRequest jsonObjReq = new CustomJsonRequest(Request.Method.GET, "https://backend.example/ApiNew_one/getIndex", params, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 Log.e("request_fundmsg", "onResponse: " + response);
@@ -584,7 +582,7 @@ public class RequestActivity extends AppCompatActivity implements PaymentStatusL
     public void getDetails() {
         progressDialog.show();
         final HashMap<String, String> params = new HashMap<>();
-        CustomJsonRequest jsonObjReq = new CustomJsonRequest(Request.Method.POST, "https://backend.example/ApiNew_one/getIndex", params, new Response.Listener<org.json.JSONObject>() {
+        CustomJsonRequest jsonObjReq = new CustomJsonRequest(Request.Method.POST, "https://backend.example/ApiNew_one/getIndex", params, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 progressDialog.dismiss();
@@ -595,7 +593,7 @@ public class RequestActivity extends AppCompatActivity implements PaymentStatusL
                         upi_name = data.getString("upi_name");
                         upi_desc = data.getString("upi_desc");
                         upi_type = data.getString("upi_type");
-                        amt_limit = Integer.parseInt(data.getString("min_amount").toString());
+                        amt_limit = Integer.parseInt(data.getString("min_amount"));
                     } else
                         common.showToast(response.getString("message"));
                 } catch (Exception e) {
@@ -752,7 +750,7 @@ public class RequestActivity extends AppCompatActivity implements PaymentStatusL
     public void getPackages() {
         progressDialog.show();
         final HashMap<String, String> params = new HashMap<>();
-        CustomJsonRequest jsonObjReq = new CustomJsonRequest(Request.Method.POST, URLs.URL_GET_PACKAGES, params, new Response.Listener<org.json.JSONObject>() {
+        CustomJsonRequest jsonObjReq = new CustomJsonRequest(Request.Method.POST, URLs.URL_GET_PACKAGES, params, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 progressDialog.dismiss();
